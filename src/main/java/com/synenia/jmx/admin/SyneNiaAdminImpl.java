@@ -698,7 +698,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     // Returns a copy so the next invoke clearing the list does not change what this caller
     // received; the operations are declared to return a one-dimensional String array of these
     // messages.
-    return m_resultMessageArray.clone();
+    return m_resultMessageArray.toArray(new String[0]);
   }
 
   public MBeanInfo getMBeanInfo()
