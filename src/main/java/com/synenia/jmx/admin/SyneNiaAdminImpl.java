@@ -95,7 +95,8 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
   private SyneNiaAdmin   m_tamsrv;
   /**
    * Collects every message passed to notify; invoke clears it on entry and returns a copy, so a
-   * caller sees only the messages of its own operation.
+   * caller sees only the messages of its own operation. invoke and notify are synchronized, so
+   * concurrent callers take turns.
    */
   private ArrayList<String>        m_resultMessageArray;
 
@@ -458,9 +459,9 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
   }
 
 
-  public Object invoke( String operationName,
-                        Object params[],
-                        String signature[] )
+  public synchronized Object invoke( String operationName,
+                                     Object params[],
+                                     String signature[] )
     throws MBeanException,
            ReflectionException
   {
@@ -1628,7 +1629,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
    * Each message is both kept for the invoke result and broadcast to listeners, with the next
    * shared sequence number.
    */
-  private void notify(String message)
+  private synchronized void notify(String message)
   {
     m_resultMessageArray.add(message);
     Notification n = new Notification("jmx.synenia.admin", this, getNextSequenceNumber(), message);
