@@ -92,7 +92,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
    * getNextSequenceNumber.
    */
   private long                     m_sequenceNumber;
-  private SyneNiaAdmin   m_tamsrv;
+  private SyneNiaAdmin   m_syneNiaAdmin;
   /**
    * Collects every message passed to notify; invoke clears it on entry and returns a copy, so a
    * caller sees only the messages of its own operation. invoke and notify are synchronized, so
@@ -137,9 +137,9 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                        "INMJM_DESCRIPTION_ADMIN_MBEAN")
                     ).getMessage();
     try {
-      m_tamsrv = new SyneNiaAdmin(repositoryName);
+      m_syneNiaAdmin = new SyneNiaAdmin(repositoryName);
 
-      // Must run after m_tamsrv is set, since it calls getParameter on it.
+      // Must run after m_syneNiaAdmin is set, since it calls getParameter on it.
       buildOpenMBeanInfo();
     } catch(Exception e) {
       e.printStackTrace();
@@ -726,14 +726,14 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
 
     // Repository messages are routed through the printer into notify only while showLastJob runs;
     // the handler is cleared afterwards so later jobs do not emit them.
-    SyneNiaAdminPrinter csap = new SyneNiaAdminPrinter();
-    m_tamsrv.setMessageCallbackHandler(csap);
+    SyneNiaAdminPrinter printer = new SyneNiaAdminPrinter();
+    m_syneNiaAdmin.setMessageCallbackHandler(printer);
 
     // The repository is asked to report in the JVM default locale's language, matching the
     // localized names used here.
-    m_tamsrv.setLanguage(Locale.getDefault().getLanguage());
-    m_tamsrv.showLastJob();
-    m_tamsrv.setMessageCallbackHandler(null);
+    m_syneNiaAdmin.setLanguage(Locale.getDefault().getLanguage());
+    m_syneNiaAdmin.showLastJob();
+    m_syneNiaAdmin.setMessageCallbackHandler(null);
   }
 
 
@@ -750,8 +750,8 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     try {
       // Each job operation calls removeLastJobToken before starting its repository job; keep this
       // order when adding operations.
-      m_tamsrv.removeLastJobToken();
-      m_tamsrv.deleteBackup(backupKey);
+      m_syneNiaAdmin.removeLastJobToken();
+      m_syneNiaAdmin.deleteBackup(backupKey);
     } catch (SyneNiaAdminException e) {
       s_logger.error("deleteBackup: call to Repository failed ("+e.getMessage()+")");
       // Error code 2 adds one extra message before the generic failure message; every failure ends
@@ -777,8 +777,8 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
            ).getMessage());
 
     try {
-      m_tamsrv.removeLastJobToken();
-      String backupList[] = m_tamsrv.getBackupList();
+      m_syneNiaAdmin.removeLastJobToken();
+      String backupList[] = m_syneNiaAdmin.getBackupList();
 
       // An empty list still ends with the success message and no entries.
       for(int i=0; i<backupList.length; i++) {
@@ -831,8 +831,8 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     }
 
     try {
-      m_tamsrv.removeLastJobToken();
-      m_tamsrv.restore(backupKey, recover);
+      m_syneNiaAdmin.removeLastJobToken();
+      m_syneNiaAdmin.restore(backupKey, recover);
     } catch (SyneNiaAdminException e) {
       s_logger.error("restore: call to Repository failed ("+e.getMessage()+")");
       notify((new ErrorMessage(INMJME0019)).getMessage());
@@ -858,11 +858,11 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     }
 
     try {
-      m_tamsrv.removeLastJobToken();
+      m_syneNiaAdmin.removeLastJobToken();
       // The key is only read after a successful backup; on failure the method returns before the
       // date conversion.
-      m_tamsrv.backup(location);
-      backupKey = m_tamsrv.getBackupKey();
+      m_syneNiaAdmin.backup(location);
+      backupKey = m_syneNiaAdmin.getBackupKey();
     } catch (SyneNiaAdminException e) {
       s_logger.error("backup: call to Repository failed ("+e.getMessage()+")");
       notify((new ErrorMessage(INMJME0019)).getMessage());
@@ -897,17 +897,17 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
         case 0:
           modeString = (new I18NString("INMJM_MODE_NORMAL")).getMessage();
           notify((new ErrorMessage("INMJMI0013", new Object[] {modeString})).getMessage());
-          m_tamsrv.shutdown();
+          m_syneNiaAdmin.shutdown();
           break;
         case 1:
           modeString = (new I18NString("INMJM_MODE_ROLLBACK")).getMessage();
           notify((new ErrorMessage("INMJMI0013", new Object[] {modeString})).getMessage());
-          m_tamsrv.cancel();
+          m_syneNiaAdmin.cancel();
           break;
         case 2:
           modeString = (new I18NString("INMJM_MODE_ABORT")).getMessage();
           notify((new ErrorMessage("INMJMI0013", new Object[] {modeString})).getMessage());
-          m_tamsrv.abort();
+          m_syneNiaAdmin.abort();
           break;
         default:
           notify((new ErrorMessage("INMJME0032")).getMessage());
@@ -936,7 +936,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
 
     try
     {
-      m_tamsrv.start();
+      m_syneNiaAdmin.start();
     }
     catch (SyneNiaAdminException e)
     {
@@ -959,11 +959,11 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
       s_logger.debug("getParameter()");
     }
 
-    SyneNiaAdminParameter tsp = new SyneNiaAdminParameter(attrId);
+    SyneNiaAdminParameter parameter = new SyneNiaAdminParameter(attrId);
 
-    m_tamsrv.getParameter(tsp);
+    m_syneNiaAdmin.getParameter(parameter);
 
-    return(tsp);
+    return(parameter);
   }
 
 
@@ -978,13 +978,13 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
       s_logger.debug("setParameter()");
     }
 
-    SyneNiaAdminParameter tsp = new SyneNiaAdminParameter(attrId, value);
+    SyneNiaAdminParameter parameter = new SyneNiaAdminParameter(attrId, value);
 
-    m_tamsrv.setParameter(tsp, restart);
+    m_syneNiaAdmin.setParameter(parameter, restart);
     // Cleared after the parameter job, unlike the operations that clear it before.
-    m_tamsrv.removeLastJobToken();
+    m_syneNiaAdmin.removeLastJobToken();
 
-    return(tsp);
+    return(parameter);
   }
 
 
@@ -1032,7 +1032,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     attrName = (new I18NString(INMJM_CACHE_SIZE)
                ).getMessage();
     // The same parameter id is used by the matching getter and setter; change them together.
-    SyneNiaAdminParameter tsp = getParameter(67108864);
+    SyneNiaAdminParameter parameter = getParameter(67108864);
 
     attributes[1] = new OpenMBeanAttributeInfoSupport(
                              attrName,
@@ -1042,14 +1042,14 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                              true,  // isReadable
                              true,  // isWritable
                              false, // isIs
-                             Integer.valueOf(Integer.parseInt(tsp.getDefaultValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMinimumValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMaximumValue()))
+                             Integer.valueOf(Integer.parseInt(parameter.getDefaultValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMinimumValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMaximumValue()))
                              );
 
     attrName = (new I18NString(INMJM_MAX_THREADS)
                ).getMessage();
-    tsp = getParameter(67108879);
+    parameter = getParameter(67108879);
 
     attributes[2] = new OpenMBeanAttributeInfoSupport(
                              attrName,
@@ -1059,14 +1059,14 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                              true,  // isReadable
                              true,  // isWritable
                              false, // isIs
-                             Integer.valueOf(Integer.parseInt(tsp.getDefaultValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMinimumValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMaximumValue()))
+                             Integer.valueOf(Integer.parseInt(parameter.getDefaultValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMinimumValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMaximumValue()))
                              );
 
     attrName = (new I18NString(INMJM_MAX_USERS)
                ).getMessage();
-    tsp = getParameter(67108880);
+    parameter = getParameter(67108880);
 
     attributes[3] = new OpenMBeanAttributeInfoSupport(
                              attrName,
@@ -1076,14 +1076,14 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                              true,  // isReadable
                              true,  // isWritable
                              false, // isIs
-                             Integer.valueOf(Integer.parseInt(tsp.getDefaultValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMinimumValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMaximumValue()))
+                             Integer.valueOf(Integer.parseInt(parameter.getDefaultValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMinimumValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMaximumValue()))
                              );
 
     attrName = (new I18NString(INMJM_TRANSACTION_TIMEOUT)
                ).getMessage();
-    tsp = getParameter(67108868);
+    parameter = getParameter(67108868);
 
     attributes[4] = new OpenMBeanAttributeInfoSupport(
                              attrName,
@@ -1093,14 +1093,14 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                              true,  // isReadable
                              true,  // isWritable
                              false, // isIs
-                             Integer.valueOf(Integer.parseInt(tsp.getDefaultValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMinimumValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMaximumValue()))
+                             Integer.valueOf(Integer.parseInt(parameter.getDefaultValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMinimumValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMaximumValue()))
                              );
 
     attrName = (new I18NString(INMJM_NON_ACTIVITY_TIMEOUT)
                ).getMessage();
-    tsp = getParameter(67108869);
+    parameter = getParameter(67108869);
 
     attributes[5] = new OpenMBeanAttributeInfoSupport(
                              attrName,
@@ -1110,9 +1110,9 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
                              true,  // isReadable
                              true,  // isWritable
                              false, // isIs
-                             Integer.valueOf(Integer.parseInt(tsp.getDefaultValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMinimumValue())),
-                             Integer.valueOf(Integer.parseInt(tsp.getMaximumValue()))
+                             Integer.valueOf(Integer.parseInt(parameter.getDefaultValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMinimumValue())),
+                             Integer.valueOf(Integer.parseInt(parameter.getMaximumValue()))
                              );
 
 
@@ -1343,7 +1343,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     try
     {
       // A repository failure is logged at debug level only.
-      state = m_tamsrv.getState();
+      state = m_syneNiaAdmin.getState();
     }
     catch (SyneNiaAdminException e)
     {
@@ -1359,67 +1359,67 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
    * either value must be numeric or parseInt throws.
    */
   private Object getTransactionTimeout() throws SyneNiaAdminException {
-    SyneNiaAdminParameter tsp = getParameter(67108868);
+    SyneNiaAdminParameter parameter = getParameter(67108868);
     if(s_logger.isDebugEnabled()) {
       s_logger.debug("getTransactionTimeout()");
     }
 
-    if(tsp.getCurrentValue().length()==0)
-      return Integer.parseInt(tsp.getConfiguredValue());
+    if(parameter.getCurrentValue().length()==0)
+      return Integer.parseInt(parameter.getConfiguredValue());
     else
-      return Integer.parseInt(tsp.getCurrentValue());
+      return Integer.parseInt(parameter.getCurrentValue());
   }
 
 
   private Object getNonActivityTimeout() throws SyneNiaAdminException {
-    SyneNiaAdminParameter tsp = getParameter(67108869);
+    SyneNiaAdminParameter parameter = getParameter(67108869);
     if(s_logger.isDebugEnabled()) {
       s_logger.debug("getNonActivityTimeout()");
     }
 
-    if(tsp.getCurrentValue().length()==0)
-      return Integer.parseInt(tsp.getConfiguredValue());
+    if(parameter.getCurrentValue().length()==0)
+      return Integer.parseInt(parameter.getConfiguredValue());
     else
-      return Integer.parseInt(tsp.getCurrentValue());
+      return Integer.parseInt(parameter.getCurrentValue());
   }
 
 
   private Object getMaxUsers() throws SyneNiaAdminException {
-    SyneNiaAdminParameter tsp = getParameter(67108880);
+    SyneNiaAdminParameter parameter = getParameter(67108880);
     if(s_logger.isDebugEnabled()) {
       s_logger.debug("getMaxUser()");
     }
 
-    if(tsp.getCurrentValue().length()==0)
-      return Integer.parseInt(tsp.getConfiguredValue());
+    if(parameter.getCurrentValue().length()==0)
+      return Integer.parseInt(parameter.getConfiguredValue());
     else
-      return Integer.parseInt(tsp.getCurrentValue());
+      return Integer.parseInt(parameter.getCurrentValue());
   }
 
 
   private Object getMaxThreads() throws SyneNiaAdminException {
-    SyneNiaAdminParameter tsp = getParameter(67108879);
+    SyneNiaAdminParameter parameter = getParameter(67108879);
     if(s_logger.isDebugEnabled()) {
       s_logger.debug("getMaxThreads()");
     }
 
-    if(tsp.getCurrentValue().length()==0)
-      return Integer.parseInt(tsp.getConfiguredValue());
+    if(parameter.getCurrentValue().length()==0)
+      return Integer.parseInt(parameter.getConfiguredValue());
     else
-      return Integer.parseInt(tsp.getCurrentValue());
+      return Integer.parseInt(parameter.getCurrentValue());
   }
 
 
   private Object getCacheSize() throws SyneNiaAdminException {
-    SyneNiaAdminParameter tsp = getParameter(67108864);
+    SyneNiaAdminParameter parameter = getParameter(67108864);
     if(s_logger.isDebugEnabled()) {
       s_logger.debug("getCacheSize()");
     }
 
-    if(tsp.getCurrentValue().length()==0)
-      return Integer.parseInt(tsp.getConfiguredValue());
+    if(parameter.getCurrentValue().length()==0)
+      return Integer.parseInt(parameter.getConfiguredValue());
     else
-      return Integer.parseInt(tsp.getCurrentValue());
+      return Integer.parseInt(parameter.getCurrentValue());
   }
 
 
