@@ -402,7 +402,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
       for (int i = 0; i < attributeNames.length; i++) {
         try
         {
-          Object value = getAttribute((String) attributeNames[i]);
+          Object value = getAttribute(attributeNames[i]);
           resultList.add(new Attribute(attributeNames[i], value));
         } catch (Exception e) {
           s_logger.error("getAttributes: get attribute ("+attributeNames[i]+") failed.");
@@ -789,8 +789,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
           // Seconds are multiplied by 1000 to get milliseconds for Date, e.g. key "60" gives 60000
           // ms, one minute after the epoch. A key that is not numeric throws NumberFormatException
           // out of invoke.
-          Date tmpDate = new Date((Long.parseLong(backupList[i])*(1000)));
-          fromString = tmpDate.toString();
+          fromString = new Date(Long.parseLong(backupList[i])*1000).toString();
         }
 
         notify((new ErrorMessage("INMJMI0036",
@@ -870,8 +869,7 @@ public class SyneNiaAdminImpl extends NotificationBroadcasterSupport
     }
 
     // Same seconds-to-milliseconds conversion as in listBackups, e.g. key "120" becomes 120000 ms.
-    Date tmpDate = new Date((Long.parseLong(backupKey)*(1000)));
-    dateString = tmpDate.toString();
+    dateString = new Date(Long.parseLong(backupKey)*1000).toString();
 
     notify((new ErrorMessage("INMJMI0016", new Object[] {backupKey, dateString})).getMessage());
     notify((new ErrorMessage(INMJMI0011)).getMessage());
